@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -69,6 +72,16 @@ public final class AppDriver {
     /** Lets main-thread time pass, for delayed posts such as the splash's. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Draws a second of frames, as a phone's screen does; view animations such as the drawer's run on them. */
+    public static void frames(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            idleFor(16);
+            screen.draw(canvas);
+        }
     }
 
     /** Idles the main thread until the condition holds; work on other threads (filters) gets time. */
