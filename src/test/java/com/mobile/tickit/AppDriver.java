@@ -37,10 +37,8 @@ public final class AppDriver {
     /** Starts one screen directly, with the given extras, as another screen's intent would. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
-                .setup().get();
-        idle();
-        return activity;
+        return shown(Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
+                .setup().windowFocusChanged(true).get());
     }
 
     /** Starts the activity that the app asked for last, or fails when it asked for none. */
@@ -59,7 +57,10 @@ public final class AppDriver {
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        return shown(Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get());
+    }
+
+    private static <T extends Activity> T shown(T activity) {
         idle();
         return activity;
     }
