@@ -163,6 +163,9 @@ public class TicketApiStub extends RunListener {
     private JSONObject updateProfile(Map<String, List<String>> p) throws JSONException {
         JSONObject user = findUser("id", one(p, "clientid"));
         if (user == null) return new JSONObject().put("is_updated", false);
+        for (String key : new String[] {"name", "surname", "email"}) {
+            if (one(p, key).trim().isEmpty()) return new JSONObject().put("is_updated", false);
+        }
         String birth = one(p, "birth");
         try {
             birth = new SimpleDateFormat(DATE_TIME, Locale.US).format(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(birth));
