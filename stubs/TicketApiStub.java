@@ -71,7 +71,7 @@ public class TicketApiStub extends RunListener {
         // One https request now, before Robolectric puts Conscrypt first among the security
         // providers: the JDK's TLS classes initialise with its own providers, as they must.
         javax.net.ssl.HttpsURLConnection warmUp = (javax.net.ssl.HttpsURLConnection)
-                new java.net.URL("https://tickets.example/api/v_1.0/test_1.php?page=0").openConnection();
+                new java.net.URL("https://tickets.example/locations/json.html?q=").openConnection();
         warmUp.getInputStream().readAllBytes();
         warmUp.disconnect();
     }

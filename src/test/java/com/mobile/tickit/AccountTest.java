@@ -31,9 +31,7 @@ public class AccountTest {
 
     @Test
     public void logInFromMenuStoresUserAndOpensLoggedInSearch() throws Exception {
-        StartAndMenuTest.tapMenu(StartAndMenuTest.openSearch(), "Вход");
-        Activity login = AppDriver.follow();
-        assertTrue(login instanceof LoginActivity);
+        Activity login = StartAndMenuTest.openFromMenu("Вход", LoginActivity.class);
 
         logIn(login, "ivan@example.com", "parola123");
 
@@ -116,9 +114,7 @@ public class AccountTest {
     @Test
     public void logOutClearsFlagAndStartsOverLoggedOut() throws Exception {
         SharedPreferencesHelper.setUserLogged(app, true);
-        StartAndMenuTest.tapMenu(StartAndMenuTest.openSearch(), "Изход");
-        Activity logout = AppDriver.follow();
-        assertTrue(logout instanceof LogoutActivity);
+        Activity logout = StartAndMenuTest.openFromMenu("Изход", LogoutActivity.class);
         assertFalse(SharedPreferencesHelper.isUserLogged(app));
 
         assertTrue(AppDriver.follow() instanceof SplashActivity);

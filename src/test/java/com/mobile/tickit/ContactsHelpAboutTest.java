@@ -28,9 +28,7 @@ public class ContactsHelpAboutTest {
 
     @Test
     public void contactFormNeedsEveryFieldThenReachesTheStandIn() throws Exception {
-        StartAndMenuTest.tapMenu(StartAndMenuTest.openSearch(), "Контакти");
-        Activity contacts = AppDriver.follow();
-        assertTrue(contacts instanceof ContactsActivity);
+        Activity contacts = StartAndMenuTest.openFromMenu("Контакти", ContactsActivity.class);
         AccountTest.text(contacts, R.id.activity_contacts_edit_text_name, "Петя");
         AccountTest.text(contacts, R.id.activity_contacts_edit_text_email, "petya@example.com");
         AccountTest.text(contacts, R.id.activity_contacts_edit_text_phone, "0899111222");
@@ -48,9 +46,7 @@ public class ContactsHelpAboutTest {
 
     @Test
     public void helpGroupsOpenToTheirAnswers() throws Exception {
-        StartAndMenuTest.tapMenu(StartAndMenuTest.openSearch(), "Помощ");
-        Activity help = AppDriver.follow();
-        assertTrue(help instanceof HelpActivity);
+        Activity help = StartAndMenuTest.openFromMenu("Помощ", HelpActivity.class);
         ExpandableListView list = help.findViewById(R.id.activity_help_expandable_list_view);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(11, adapter.getGroupCount());
@@ -73,9 +69,7 @@ public class ContactsHelpAboutTest {
 
     @Test
     public void aboutImagesOpenTheirLinks() throws Exception {
-        StartAndMenuTest.tapMenu(StartAndMenuTest.openSearch(), "За нас");
-        Activity about = AppDriver.follow();
-        assertTrue(about instanceof AboutActivity);
+        Activity about = StartAndMenuTest.openFromMenu("За нас", AboutActivity.class);
         int[] images = {R.id.activity_about_facebook, R.id.activity_about_twitter, R.id.activity_about_linkedin};
         String[] links = {"https://facebook.com/travelco", "https://twitter.com/travelco", "https://www.linkedin.com/company/travelco"};
         for (int i = 0; i < images.length; i++) {

@@ -40,9 +40,7 @@ public class OrdersAndProfileTest {
 
     @Test
     public void ticketsMenuListsTheUsersBeginningOrders() throws Exception {
-        StartAndMenuTest.tapMenu(StartAndMenuTest.openSearch(), "Билети");
-        Activity tickets = AppDriver.follow();
-        assertTrue(tickets instanceof OrdersActivity);
+        Activity tickets = StartAndMenuTest.openFromMenu("Билети", OrdersActivity.class);
         ListView list = tickets.findViewById(R.id.order_search_results);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -56,9 +54,7 @@ public class OrdersAndProfileTest {
 
     @Test
     public void ordersMenuListsAllOrdersWithStateLabels() throws Exception {
-        StartAndMenuTest.tapMenu(StartAndMenuTest.openSearch(), "Поръчки");
-        Activity orders = AppDriver.follow();
-        assertTrue(orders instanceof AwaitingOrders);
+        Activity orders = StartAndMenuTest.openFromMenu("Поръчки", AwaitingOrders.class);
         assertEquals(orders.getString(R.string.orders), text(orders.getWindow().getDecorView(), R.id.order_acitivity_header_text_view));
         ListView list = orders.findViewById(R.id.order_search_results);
         assertEquals(5, list.getAdapter().getCount());
@@ -103,9 +99,7 @@ public class OrdersAndProfileTest {
 
     @Test
     public void profileFillsFromStandInAndUpdateIsReadBack() throws Exception {
-        StartAndMenuTest.tapMenu(StartAndMenuTest.openSearch(), "Моят профил");
-        Activity profile = AppDriver.follow();
-        assertTrue(profile instanceof MyProfileActivity);
+        Activity profile = StartAndMenuTest.openFromMenu("Моят профил", MyProfileActivity.class);
         assertEquals("Иван", text(profile, R.id.activity_my_profile_edit_text_first_name));
         assertEquals("Петров", text(profile, R.id.activity_my_profile_edit_text_last_name));
         assertEquals("ivan@example.com", text(profile, R.id.activity_my_profile_edit_text_email));

@@ -83,6 +83,14 @@ public class StartAndMenuTest {
         return (BaseActivity) AppDriver.follow();
     }
 
+    /** Opens the search screen, taps that menu item and starts the screen it asks for. */
+    static Activity openFromMenu(String label, Class<? extends Activity> screen) throws Exception {
+        tapMenu(openSearch(), label);
+        Activity opened = AppDriver.follow();
+        assertEquals(screen, opened.getClass());
+        return opened;
+    }
+
     static ListAdapter menuOf(Activity activity) {
         return ((ListView) activity.findViewById(R.id.left_drawer)).getAdapter();
     }
