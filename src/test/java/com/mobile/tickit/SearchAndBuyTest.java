@@ -192,9 +192,7 @@ public class SearchAndBuyTest {
 
     @Test
     public void returnDateAndHourKeepToTheReturnCourses() throws Exception {
-        Activity buy = buyFromResults(4, "Бургас");
-        chooseDate(buy, R.id.edit_text_departure_date_from, Calendar.MONDAY);
-        buy.findViewById(R.id.two_way_button).performClick();
+        Activity buy = twoWaysFromMonday();
         buy.findViewById(R.id.button_buy_ticket).performClick();
         assertEquals(FILL_ALL, ShadowToast.getTextOfLatestToast());
 
@@ -216,9 +214,7 @@ public class SearchAndBuyTest {
 
     @Test
     public void openReturnDateNeedsNoReturnDate() throws Exception {
-        Activity buy = buyFromResults(4, "Бургас");
-        chooseDate(buy, R.id.edit_text_departure_date_from, Calendar.MONDAY);
-        buy.findViewById(R.id.two_way_button).performClick();
+        Activity buy = twoWaysFromMonday();
         buy.findViewById(R.id.checkbox_open_return_date).performClick();
         buy.findViewById(R.id.button_buy_ticket).performClick();
         AppDriver.idle();
@@ -259,6 +255,14 @@ public class SearchAndBuyTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.button_buy).performClick();
         Activity buy = AppDriver.follow();
         assertTrue(buy instanceof BuyTicketActivity);
+        return buy;
+    }
+
+    /** The buy screen of the course from Sofia to Burgas, two ways, leaving next Monday. */
+    private static Activity twoWaysFromMonday() throws Exception {
+        Activity buy = buyFromResults(4, "Бургас");
+        chooseDate(buy, R.id.edit_text_departure_date_from, Calendar.MONDAY);
+        buy.findViewById(R.id.two_way_button).performClick();
         return buy;
     }
 
