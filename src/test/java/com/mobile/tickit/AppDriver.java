@@ -37,7 +37,7 @@ public final class AppDriver {
     /** Starts one screen directly, with the given extras, as another screen's intent would. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        return shown(Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
+        return idled(Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
                 .setup().windowFocusChanged(true).get());
     }
 
@@ -57,10 +57,10 @@ public final class AppDriver {
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return shown(Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get());
+        return idled(Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get());
     }
 
-    private static <T extends Activity> T shown(T activity) {
+    private static <T extends Activity> T idled(T activity) {
         idle();
         return activity;
     }
