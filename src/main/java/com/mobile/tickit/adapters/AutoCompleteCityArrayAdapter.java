@@ -55,21 +55,25 @@ public class AutoCompleteCityArrayAdapter extends ArrayAdapter<Item>{
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
             if (constraint != null) {
-                // mItems is replaced only here. getCount, getItem and the view methods read
-                // whatever the latest run stored. A null constraint leaves mItems as it was and
-                // reports zero results.
-                mItems = autocomplete(constraint.toString());
-                filterResults.values = mItems;
-                filterResults.count = mItems.size();
+                // This runs on the worker thread, so the fetched list is only handed on here;
+                // publishResults stores it in mItems on the UI thread. A null constraint leaves
+                // mItems as it was and reports zero results.
+                ArrayList<Item> items = autocomplete(constraint.toString());
+                filterResults.values = items;
+                filterResults.count = items.size();
             }
                 Log.d("BUS_TICKETS", "constraint " + constraint);
             return filterResults;
         }
         @Override
+        @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
             Log.d("BUS_TICKETS", "constraint !234" + constraint);
             Log.d("BUS_TICKETS", "results !234" + results);
+            if (results != null && results.values != null) {
+                mItems = (ArrayList<Item>) results.values;
+            }
             // An empty or failed fetch gives count 0, which invalidates the dropdown instead of
             // refreshing it.
             if (results != null && results.count > 0) {
@@ -218,7 +222,9 @@ public class AutoCompleteCityArrayAdapter extends ArrayAdapter<Item>{
 			Log.e(TAG, "Error while fetching cities data", e);
 		} catch (IOException e) {
 			Log.e(TAG, "Error while fetching cities data", e);
-		}	
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
     	
 		return citiesMap;
     }

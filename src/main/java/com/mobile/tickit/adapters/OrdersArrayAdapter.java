@@ -14,8 +14,10 @@ import android.webkit.WebViewClient;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mobile.tickit.R;
+import com.mobile.tickit.helpers.Constants;
 import com.mobile.tickit.models.Order;
 
 import java.io.IOException;
@@ -100,7 +102,7 @@ public class OrdersArrayAdapter extends ArrayAdapter<Order> {
 			holder = (ViewHolder)resultView.getTag();
 		}
 
-		Order order = mTicketsArrayList.get(position);
+		final Order order = mTicketsArrayList.get(position);
 		
 		// The price is shown with a fixed currency suffix. No formatting or rounding is applied.
 		holder.orderPrice.setText(String.valueOf(order.getPrice()) + " лева");
@@ -114,8 +116,8 @@ public class OrdersArrayAdapter extends ArrayAdapter<Order> {
 		// This must be final so the anonymous listener below can capture it.
 		final String order_id = String.valueOf(order.getId());
 		
-		// State 1 gets a buy action and state 10 gets a refuse action. The button is not touched
-		// for any other state.
+		// State 1 gets a buy action and state 10 gets a refuse action. Any other state hides the
+		// button, which a recycled row may still show.
 		if (order.getState() == 1) {
 			holder.orderBuy.setVisibility(View.VISIBLE);
 			holder.orderBuy.setText(context.getString(R.string.buy));
@@ -162,9 +164,11 @@ public class OrdersArrayAdapter extends ArrayAdapter<Order> {
 				public void onClick(View v) {
 					// The cancel request runs on the AsyncTask worker thread, because Android
 					// rejects network calls on the UI thread.
-					new CancelOrderTask().execute(order_id);
+					new CancelOrderTask(order).execute(order_id);
 				}
 			});
+		} else {
+			holder.orderBuy.setVisibility(View.GONE);
 		}
 		
 		return resultView;
@@ -174,6 +178,11 @@ public class OrdersArrayAdapter extends ArrayAdapter<Order> {
 	 * POSTs order_id to the cancel endpoint. The response body is only logged.
 	 */
 	private class CancelOrderTask extends AsyncTask<String, Void, Boolean> {
+		private Order mOrder;
+
+		public CancelOrderTask(Order order) {
+			mOrder = order;
+		}
 
 		@Override
 		protected void onPreExecute() {
@@ -205,6 +214,7 @@ public class OrdersArrayAdapter extends ArrayAdapter<Order> {
 					String result = EntityUtils.toString(response.getEntity());
 
 					Log.d("BUS_TICKETS", "result " + result);
+					return response.getStatusLine().getStatusCode() == 200;
 				} catch (ClientProtocolException e) {
 
 				} catch (IOException e) {
@@ -212,15 +222,19 @@ public class OrdersArrayAdapter extends ArrayAdapter<Order> {
 				}
 			}
 
-			// The result is false whatever happened. onPostExecute does not read it.
+			// No order id, or the request failed.
 			return false;
 		}
 
 		@Override
 		
 		protected void onPostExecute(Boolean result) {
-			// This redraws the rows from the same Order objects. Nothing in this task changes
-			// their state.
+			// This redraws the rows from the same Order objects, the cancelled one as refused.
+			if (result) {
+				mOrder.setState(Constants.ORDER_STATE_REFUSED);
+			} else {
+				Toast.makeText(context, "Поръчката не беше отказана", Toast.LENGTH_SHORT).show();
+			}
 			notifyDataSetChanged();
 		}
 	}

@@ -93,6 +93,12 @@ public class SearchResultsArrayAdapter extends ArrayAdapter<Ticket> {
 			holder.buttonBuy.setOnClickListener(createBuyButtonOnClickLisnter(position));
 		}
 		
+		// A recycled row may show another ticket's days and open details: reset them first.
+		for (Button dayButton : holder.buttonsList) {
+			dayButton.setBackgroundResource(R.drawable.days_of_week_off);
+		}
+		resultView.findViewById(R.id.search_results_hidden_linear_layout).setVisibility(View.GONE);
+
 		// Days are numbered from 1 (Monday) to 7 (Sunday)
 		for (int i = 0; i < ticket.getDaysOfWeek().size(); i++) {
 			// Day n highlights buttonsList[n - 1], so 1 maps to Monday and 7 maps to Sunday. Any
