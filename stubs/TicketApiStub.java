@@ -168,7 +168,8 @@ public class TicketApiStub extends RunListener {
         }
         String birth = one(p, "birth");
         try {
-            birth = new SimpleDateFormat(DATE_TIME, Locale.US).format(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(birth));
+            // An empty birth stays unknown, as a new registration stores it.
+            if (!birth.isEmpty()) birth = new SimpleDateFormat(DATE_TIME, Locale.US).format(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(birth));
         } catch (java.text.ParseException e) {
             return new JSONObject().put("is_updated", false);
         }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -39,6 +40,21 @@ public final class AppDriver {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return idled(Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
                 .setup().windowFocusChanged(true).get());
+    }
+
+    /** Starts one screen with its AsyncTasks' background work held in {@code held}, not yet run. */
+    public static <T extends Activity> T openHeld(Class<T> screen, Intent intent, List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** Runs held background work on a worker thread, as AsyncTask does; its results wait for the main thread. */
+    public static void runInBackground(List<Runnable> held) throws InterruptedException {
+        for (Runnable work : held) {
+            Thread worker = new Thread(work);
+            worker.start();
+            worker.join();
+        }
     }
 
     /** Starts the activity that the app asked for last, or fails when it asked for none. */

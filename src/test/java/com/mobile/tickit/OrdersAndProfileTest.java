@@ -20,6 +20,9 @@ import com.mobile.tickit.activities.MyProfileActivity;
 import com.mobile.tickit.activities.OrdersActivity;
 import com.mobile.tickit.helpers.SharedPreferencesHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,23 @@ public class OrdersAndProfileTest {
                 text(awaitingPayment, R.id.order_item_text_view_order_state));
         assertEquals(orders.getString(R.string.buy), text(awaitingPayment, R.id.activity_order_buy_button));
         assertEquals(View.VISIBLE, awaitingPayment.findViewById(R.id.activity_order_buy_button).getVisibility());
+
+        // The row scrolled out is reused for the paid order 503: no buy button is left on it.
+        View reused = list.getAdapter().getView(2, awaitingPayment, list);
+        assertEquals("#503", text(reused, R.id.order_item_text_view_order_id));
+        assertEquals(View.GONE, reused.findViewById(R.id.activity_order_buy_button).getVisibility());
+    }
+
+    @Test
+    public void orderListsChangeOnlyWhenTheMainThreadShowsTheAnswer() throws Exception {
+        for (Class<? extends Activity> screen : List.of(AwaitingOrders.class, OrdersActivity.class)) {
+            List<Runnable> held = new ArrayList<>();
+            ListView list = AppDriver.openHeld(screen, new Intent(), held).findViewById(R.id.order_search_results);
+            AppDriver.runInBackground(held);
+            assertEquals(0, list.getAdapter().getCount());
+            AppDriver.idle();
+            assertTrue(list.getAdapter().getCount() > 0);
+        }
     }
 
     @Test
@@ -126,6 +146,16 @@ public class OrdersAndProfileTest {
     public void refusedUpdateSaysNotUpdated() throws Exception {
         Activity profile = AppDriver.open(MyProfileActivity.class, new Intent());
         AccountTest.text(profile, R.id.activity_my_profile_edit_text_last_name, "");
+        profile.findViewById(R.id.activity_my_profile_button_update).performClick();
+        AppDriver.idle();
+        assertEquals(profile.getString(R.string.not_updated_profile), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void updateAfterTheProfileFailedToLoadSaysNotUpdated() throws Exception {
+        SharedPreferencesHelper.setUserId(RuntimeEnvironment.getApplication(), 99);
+        Activity profile = AppDriver.open(MyProfileActivity.class, new Intent());
+        assertEquals("", text(profile, R.id.activity_my_profile_edit_text_first_name));
         profile.findViewById(R.id.activity_my_profile_button_update).performClick();
         AppDriver.idle();
         assertEquals(profile.getString(R.string.not_updated_profile), ShadowToast.getTextOfLatestToast());

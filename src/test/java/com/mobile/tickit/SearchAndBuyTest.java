@@ -27,7 +27,9 @@ import com.mobile.tickit.models.City;
 import com.mobile.tickit.models.Item;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +87,13 @@ public class SearchAndBuyTest {
         pick(from, "София");
         reach.performClick();
         assertEquals(search.getString(R.string.select_city_from), ShadowToast.getTextOfLatestToast());
+        type(from, "Со");
+        pick(from, "София");
+        type(to, "Пл");
+        pick(to, "Пловдив");
+        type(from, "Вар");
+        reach.performClick();
+        assertEquals(search.getString(R.string.select_city_from), ShadowToast.getTextOfLatestToast());
         assertNull(AppDriver.nextStartedClass());
     }
 
@@ -113,10 +122,29 @@ public class SearchAndBuyTest {
                 text(buyable, R.id.search_results_text_view_cities));
         buyable.performClick();
         assertEquals(View.GONE, details.getVisibility());
+        buyable.performClick();
 
-        View noOneWayPrice = list.getAdapter().getView(1, null, list);
+        // The open row is reused for the weekend course with no one-way price.
+        View noOneWayPrice = list.getAdapter().getView(1, buyable, list);
         assertEquals(" - ", text(noOneWayPrice, R.id.search_results_price_text_view));
         assertEquals(View.GONE, noOneWayPrice.findViewById(R.id.button_buy).getVisibility());
+        assertEquals(View.GONE, details.getVisibility());
+        for (int day = 0; day < 7; day++) {
+            int expected = day >= 5 ? R.drawable.days_of_week : R.drawable.days_of_week_off;
+            assertEquals(expected, shadowOf(noOneWayPrice.findViewById(days[day]).getBackground()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void resultListChangesOnlyWhenTheMainThreadShowsTheAnswer() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        Activity results = AppDriver.openHeld(SearchResultActivity.class, new Intent()
+                .putExtra("from_direction", city(1, "София")).putExtra("to_direction", city(2, "Пловдив")), held);
+        AppDriver.runInBackground(held);
+        ListView list = results.findViewById(R.id.search_results);
+        assertEquals(0, list.getAdapter().getCount());
+        AppDriver.idle();
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
@@ -147,6 +175,26 @@ public class SearchAndBuyTest {
     }
 
     @Test
+    public void orderTheServerRefusesIsNotShownAsMade() throws Exception {
+        // Nobody logged in, so no profile loads: the passenger's data is typed in.
+        ListView list = results(1, "София", 4, "Бургас").findViewById(R.id.search_results);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.button_buy).performClick();
+        Activity buy = AppDriver.follow();
+        AccountTest.text(buy, R.id.edit_text_person_first_name, "Мария");
+        AccountTest.text(buy, R.id.edit_text_person_last_name, "Георгиева");
+        AccountTest.text(buy, R.id.edit_text_person_email, "maria@example.com");
+        AccountTest.text(buy, R.id.edit_text_person_mobile_number, "0887000111");
+        AccountTest.text(buy, R.id.edit_text_person_birth_day, "05-20-1995");
+        chooseDate(buy, R.id.edit_text_departure_date_from, Calendar.MONDAY);
+
+        buy.findViewById(R.id.button_buy_ticket).performClick();
+        AppDriver.idle();
+        assertEquals("Поръчката не беше направена", ShadowToast.getTextOfLatestToast());
+        assertNull(AppDriver.nextStartedClass());
+        assertFalse(buy.isFinishing());
+    }
+
+    @Test
     public void departureDateKeepsToTheCourseRunningDays() throws Exception {
         Activity buy = buyFromResults(4, "Бургас");
         chooseDate(buy, R.id.edit_text_departure_date_from, Calendar.TUESDAY);
@@ -168,11 +216,17 @@ public class SearchAndBuyTest {
         buy.findViewById(R.id.two_way_button).performClick();
         assertEquals(View.VISIBLE, buy.findViewById(R.id.table_row_return_date).getVisibility());
         assertEquals(View.VISIBLE, buy.findViewById(R.id.table_row_open_return_date).getVisibility());
-        assertEquals("60 лв", text(buy, R.id.text_view_ticket_price));
+        assertEquals("48 лв", text(buy, R.id.text_view_ticket_price));
+        View secondPassenger = buy.findViewById(R.id.layout_addition_ticket_1);
+        assertEquals("60 лв", text(secondPassenger, R.id.text_view_ticket_price));
+        buy.findViewById(R.id.edit_text_ticket_types).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals("30 лв", text(buy, R.id.text_view_ticket_price));
 
         buy.findViewById(R.id.one_way_button).performClick();
         assertEquals(View.GONE, buy.findViewById(R.id.table_row_return_hour).getVisibility());
-        assertEquals("35.0 лв", text(buy, R.id.text_view_ticket_price));
+        assertEquals("18 лв", text(buy, R.id.text_view_ticket_price));
+        assertEquals("35.0 лв", text(secondPassenger, R.id.text_view_ticket_price));
     }
 
     @Test

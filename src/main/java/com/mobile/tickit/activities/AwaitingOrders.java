@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mobile.tickit.R;
 import com.mobile.tickit.adapters.OrdersArrayAdapter;
@@ -57,6 +58,7 @@ public class AwaitingOrders extends BaseActivity {
 
     private class OrderAsyncTask extends AsyncTask<String, Void, Integer> {
         private ProgressDialog mProgressDialog;
+        private ArrayList<Order> mLoadedOrders = new ArrayList<>();
 
         public OrderAsyncTask() {
             mProgressDialog = new ProgressDialog(AwaitingOrders.this);
@@ -100,9 +102,10 @@ public class AwaitingOrders extends BaseActivity {
                         order.setCreatedAtDate(format.parse(jsonObject.getString("created_at")));
                         order.setDepartureDate(format.parse(jsonObject.getString("depart_date")));
 
-                        mOrdersList.add(order);
+                        mLoadedOrders.add(order);
                     }
                 }
+                return 0;
             } catch (ClientProtocolException e) {
                 Log.e(TAG, "Error while sending POST data", e);
             } catch (IOException e) {
@@ -119,7 +122,11 @@ public class AwaitingOrders extends BaseActivity {
         @Override
         protected void onPostExecute(Integer result) {
             mProgressDialog.dismiss();
+            mOrdersList.addAll(mLoadedOrders);
             mOrdersArrayAdapter.notifyDataSetChanged();
+            if (result == -1) {
+                Toast.makeText(getApplicationContext(), "Поръчките не бяха заредени", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

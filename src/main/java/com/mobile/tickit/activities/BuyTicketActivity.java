@@ -137,8 +137,9 @@ public class BuyTicketActivity extends BaseActivity {
                 mTableRowReturnDateHours.setVisibility(View.GONE);
                 for(LinearLayout linearLayout: mAdditionTicketArrayList){
                     TextView mTextViewTicketPrice = (TextView) linearLayout.findViewById(R.id.text_view_ticket_price);
+                    TicketType type = (TicketType) linearLayout.findViewById(R.id.edit_text_ticket_types).getTag();
 
-                    mTextViewTicketPrice.setText(String.valueOf(mTicket.getPriceOneDirection())+" лв");
+                    mTextViewTicketPrice.setText((type != null ? String.valueOf(type.getPrizeOneDirection()) : String.valueOf(mTicket.getPriceOneDirection()))+" лв");
                 }
             } else {
                 mOneWayButton.setChecked(false);
@@ -149,8 +150,9 @@ public class BuyTicketActivity extends BaseActivity {
                 mTableRowReturnDateHours.setVisibility(View.VISIBLE);
                 for(LinearLayout linearLayout: mAdditionTicketArrayList){
                     TextView mTextViewTicketPrice = (TextView) linearLayout.findViewById(R.id.text_view_ticket_price);
+                    TicketType type = (TicketType) linearLayout.findViewById(R.id.edit_text_ticket_types).getTag();
 
-                    mTextViewTicketPrice.setText(mTicket.getPriceTwoDirections()+ " лв");
+                    mTextViewTicketPrice.setText((type != null ? String.valueOf(type.getPrizeTwoDirection()) : mTicket.getPriceTwoDirections())+ " лв");
                 }
             }
         }
@@ -319,6 +321,8 @@ public class BuyTicketActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     mEditTextReturnDate.setClickable(false);
+                } else {
+                    mEditTextReturnDate.setClickable(true);
                 }
             }
         });
@@ -330,12 +334,6 @@ public class BuyTicketActivity extends BaseActivity {
 
     private void startNextActivity(){
         new CreateOrderTask().execute();
-        Toast.makeText(getApplicationContext(), "Успешно направихте поръчка", Toast.LENGTH_SHORT).show();
-        Intent intent = new Intent(getApplicationContext(), AwaitingOrders.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
-        finish();
     }
 
     private View.OnClickListener createBirthEdiTextOnClickListener(final EditText editText) {
@@ -413,7 +411,9 @@ public class BuyTicketActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int item) {
                         mTicketTypeEditText.setText(values[item]);
-                        mTextViewTicketPrice.setText(String.valueOf(mTicketTypes.get(item).getPrizeOneDirection())+" лв");
+                        mTicketTypeEditText.setTag(mTicketTypes.get(item));
+                        mTextViewTicketPrice.setText(String.valueOf(mTwoWayButton.isChecked() ? mTicketTypes.get(item).getPrizeTwoDirection()
+                                : mTicketTypes.get(item).getPrizeOneDirection())+" лв");
                         levelDialog.dismiss();
                     }
                 });
@@ -574,7 +574,7 @@ public class BuyTicketActivity extends BaseActivity {
             int id = SharedPreferencesHelper.getUserId(getApplicationContext());
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet("http://api.tickets.example/api/v_1.0/profile.php?id=" + id);
+            HttpGet httpPost = new HttpGet("https://api.tickets.example/api/v_1.0/profile.php?id=" + id);
             try {
                 HttpResponse response = httpClient.execute(httpPost);
                 int statusCode = response.getStatusLine().getStatusCode();
@@ -617,16 +617,17 @@ public class BuyTicketActivity extends BaseActivity {
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ssZZ");
                 try {
-                    mCalendar.setTime(dateFormat.parse(mUser.getBirthDay()));
+                    mEditTextBirthDay.setText(mDisplayDateFormat.format(dateFormat.parse(mUser.getBirthDay())));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                mEditTextBirthDay.setText(mDisplayDateFormat.format(mCalendar.getTimeInMillis()));
             }
         }
     }
 
     private class TicketTypesTask extends AsyncTask <String, Void, Boolean>{
+        private ArrayList<TicketType> mLoadedTypes = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -649,7 +650,7 @@ public class BuyTicketActivity extends BaseActivity {
                     ticketType.setLabel(jsonObject.getString("ticket_type_label"));
                     ticketType.setPrizeOneDirection(jsonObject.getInt("price_one_direction"));
                     ticketType.setPrizeTwoDirection(jsonObject.getInt("price_two_directions"));
-                    mTicketTypes.add(ticketType);
+                    mLoadedTypes.add(ticketType);
                 }
             } catch (ClientProtocolException e) {
                 Log.e(TAG, "Error while sending POST data", e);
@@ -664,6 +665,7 @@ public class BuyTicketActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            mTicketTypes.addAll(mLoadedTypes);
             if(mTicketTypes.size()==0){
                 return;
             }
@@ -683,6 +685,7 @@ public class BuyTicketActivity extends BaseActivity {
     private class SearchResultsAsyncTask extends AsyncTask<String, Void, Boolean> {
 
         private ProgressDialog mProgressDialog = new ProgressDialog(BuyTicketActivity.this);
+        private HashMap<Integer, ArrayList<String>> mLoadedHours = new HashMap<>();
 
         @Override
         protected void onPreExecute() {
@@ -715,17 +718,17 @@ public class BuyTicketActivity extends BaseActivity {
 
                     // Each remaining digit is a day of week; collect the departure hours per day
                     for(int j =0;j<daysString.length();j++){
-                        if(mReturnDateHoursMap.get(daysString.charAt(j)-48)==null){
+                        if(mLoadedHours.get(daysString.charAt(j)-48)==null){
                             ArrayList<String>hours = new ArrayList<>();
                             hours.add(depart);
-                            mReturnDateHoursMap.put(daysString.charAt(j)-48,hours);
+                            mLoadedHours.put(daysString.charAt(j)-48,hours);
                         }else{
-                            mReturnDateHoursMap.get(daysString.charAt(j)-48).add(depart);
+                            mLoadedHours.get(daysString.charAt(j)-48).add(depart);
                         }
                     }
                 }
 
-                Log.d("TICKET_APP","mReturnDateHoursMap "+ mReturnDateHoursMap);
+                Log.d("TICKET_APP","mReturnDateHoursMap "+ mLoadedHours);
                 int id = -1;
 
                 if (id == -1) {
@@ -750,6 +753,7 @@ public class BuyTicketActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            mReturnDateHoursMap.putAll(mLoadedHours);
         }
     }
 
@@ -757,12 +761,13 @@ public class BuyTicketActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mBuyTicketButton.setClickable(false);
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://api.tickets.example/api/v_1.0/create_order.php");
+            HttpPost httppost = new HttpPost("https://api.tickets.example/api/v_1.0/create_order.php");
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -810,7 +815,7 @@ public class BuyTicketActivity extends BaseActivity {
                 }
             }
 
-            nameValuePairs.add(new BasicNameValuePair("client_id", String.valueOf(mUser.getId())));
+            nameValuePairs.add(new BasicNameValuePair("client_id", String.valueOf(SharedPreferencesHelper.getUserId(getApplicationContext()))));
             nameValuePairs.add(new BasicNameValuePair("courseid", String.valueOf(mTicket.getCourseId())));
             nameValuePairs.add(new BasicNameValuePair("total_coast", String.valueOf(totalCoast)));
             nameValuePairs.add(new BasicNameValuePair("items", String.valueOf(items)));
@@ -849,7 +854,7 @@ public class BuyTicketActivity extends BaseActivity {
                 String result = EntityUtils.toString(response.getEntity());
 
                 Log.d("TICKET_APP", "result " + result);
-
+                return response.getStatusLine().getStatusCode() == 200;
             } catch (ClientProtocolException e) {
                 Log.e(TAG, "Error while sending POST data", e);
             } catch (IOException e) {
@@ -861,6 +866,17 @@ public class BuyTicketActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!result) {
+                mBuyTicketButton.setClickable(true);
+                Toast.makeText(getApplicationContext(), "Поръчката не беше направена", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Toast.makeText(getApplicationContext(), "Успешно направихте поръчка", Toast.LENGTH_SHORT).show();
+            Intent intent = new Intent(getApplicationContext(), AwaitingOrders.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            finish();
         }
     }
 

@@ -88,7 +88,7 @@ public class ContactsActivity extends BaseActivity {
             String phone = mEditTextPhone.getText().toString().trim();
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("http://travelco.example/api/v_1.0/login.php");
+            HttpPost httpPost = new HttpPost("https://travelco.example/api/v_1.0/login.php");
 
             JSONObject jsonObject = new JSONObject();
             try {
@@ -108,16 +108,22 @@ public class ContactsActivity extends BaseActivity {
 
                 Log.d("TRAVELCO", "result " + responseEntity);
                 Log.d("TRAVELCO", "statusCode " + statusCode);
+                return statusCode == 200;
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
             }
 
-            return true;
+            return false;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             mProgressDialog.dismiss();
+            if (!result) {
+                mButtonSend.setClickable(true);
+                Toast.makeText(getApplicationContext(), "Съобщението не беше изпратено", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), getString(R.string.contact_send_information), Toast.LENGTH_SHORT).show();
 
             Intent i = new Intent(getApplicationContext(), SearchActivity.class);

@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity {
 
             try {
                 // Query values are encoded so that special characters cannot alter the request
-                HttpGet httpPost = new HttpGet("http://travelco.example/api/v_1.0/login.php?email=" + URLEncoder.encode(email, "UTF-8")
+                HttpGet httpPost = new HttpGet("https://travelco.example/api/v_1.0/login.php?email=" + URLEncoder.encode(email, "UTF-8")
                         + "&password=" + URLEncoder.encode(password, "UTF-8"));
                 HttpResponse response = httpclient.execute(httpPost);
                 String json = EntityUtils.toString(response.getEntity());
@@ -116,6 +116,8 @@ public class LoginActivity extends BaseActivity {
                 Log.e(TAG, "Error while sending POST data", e);
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return -1;
         }

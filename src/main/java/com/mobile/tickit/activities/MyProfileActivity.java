@@ -158,6 +158,12 @@ public class MyProfileActivity extends BaseActivity
         @Override
         protected Boolean doInBackground(String... params)
         {
+            // No profile was loaded, so there is none to update
+            if (mUser == null)
+            {
+                return false;
+            }
+
             String email = mEditTextEmail.getText().toString().trim();
             String firstName = mEditTextFirstName.getText().toString().trim();
             String lastName = mEditTextLastName.getText().toString().trim();
@@ -182,7 +188,7 @@ public class MyProfileActivity extends BaseActivity
             }
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet("http://tickit.example/api/v_1.0/update_profile.php?" +
+            HttpGet httpPost = new HttpGet("https://tickit.example/api/v_1.0/update_profile.php?" +
                     "clientid=" + mUser.getId() + "&" +
                     "name=" + encodeParam(firstName) + "&" +
                     "surname=" + encodeParam(lastName) + "&" +
@@ -255,7 +261,7 @@ public class MyProfileActivity extends BaseActivity
             int userId = SharedPreferencesHelper.getUserId(MyProfileActivity.this.getApplicationContext());
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet("http://tickit.example/api/v_1.0/profile.php?id=" + userId);
+            HttpGet httpPost = new HttpGet("https://tickit.example/api/v_1.0/profile.php?id=" + userId);
 
             try
             {
@@ -318,12 +324,12 @@ public class MyProfileActivity extends BaseActivity
                 try
                 {
                     mCalendar.setTime(dateFormat.parse(mUser.getBirthDay()));
+                    mEditTextBirth.setText(mDisplayDateFormat.format(mCalendar.getTimeInMillis()));
                 }
                 catch (java.text.ParseException e)
                 {
                     e.printStackTrace();
                 }
-                mEditTextBirth.setText(mDisplayDateFormat.format(mCalendar.getTimeInMillis()));
             }
         }
     }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.mobile.tickit.R;
 import com.mobile.tickit.adapters.OrdersArrayAdapter;
@@ -57,6 +58,7 @@ public class OrdersActivity extends BaseActivity
     private class OrderAsyncTask extends AsyncTask<String, Void, Integer>
     {
         private ProgressDialog mProgressDialog;
+        private ArrayList<Order> mLoadedOrders = new ArrayList<Order>();
 
         public OrderAsyncTask()
         {
@@ -108,10 +110,10 @@ public class OrdersActivity extends BaseActivity
                     order.setTicketsCount(orderJsonObject.getInt("tickets_count"));
                     order.setCreatedAtDate(dateFormat.parse(orderJsonObject.getString("created_at")));
                     order.setDepartureDate(dateFormat.parse(orderJsonObject.getString("depart_date")));
-                    mOrdersList.add(order);
+                    mLoadedOrders.add(order);
                 }
 
-                return -1;
+                return 0;
             }
             catch (ClientProtocolException e)
             {
@@ -137,7 +139,12 @@ public class OrdersActivity extends BaseActivity
         protected void onPostExecute(Integer result)
         {
             mProgressDialog.dismiss();
+            mOrdersList.addAll(mLoadedOrders);
             mOrdersArrayAdapter.notifyDataSetChanged();
+            if (result == -1)
+            {
+                Toast.makeText(getApplicationContext(), "Поръчките не бяха заредени", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity
             String mobile = mEditTextMobileNumber.getText().toString().trim();
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet("http://tickit.example/api/v_1.0/register.php?" +
+            HttpGet httpPost = new HttpGet("https://tickit.example/api/v_1.0/register.php?" +
                     "email=" + encodeParam(email) + "&" +
                     "password=" + encodeParam(password) + "&" +
                     "name=" + encodeParam(firstName) + "&" +
@@ -191,6 +191,7 @@ public class RegisterActivity extends BaseActivity
 
                     return true;
                 }
+                return false;
             }
             catch (ClientProtocolException e)
             {
@@ -205,14 +206,20 @@ public class RegisterActivity extends BaseActivity
                 e.printStackTrace();
             }
 
-            return false;
+            // The request failed: no answer tells whether the email is taken
+            return null;
         }
 
         @Override
         protected void onPostExecute(Boolean result)
         {
             mProgressDialog.dismiss();
-            if (result)
+            if (result == null)
+            {
+                mButtonRegister.setClickable(true);
+                Toast.makeText(RegisterActivity.this.getApplicationContext(), "Регистрацията не беше успешна, опитайте отново", Toast.LENGTH_SHORT).show();
+            }
+            else if (result)
             {
                 SharedPreferencesHelper.setUserLogged(RegisterActivity.this.getApplicationContext(), true);
                 Toast.makeText(RegisterActivity.this.getApplicationContext(), getString(R.string.on_successfull_log_in), Toast.LENGTH_SHORT).show();

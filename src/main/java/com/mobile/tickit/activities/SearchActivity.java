@@ -117,7 +117,9 @@ public class SearchActivity extends BaseActivity {
                 Toast.makeText(getApplicationContext(), getString(R.string.enter_from_destination), Toast.LENGTH_SHORT).show();
             } else if(mToAutoTextView.getText().toString().length() == 0) {
                 Toast.makeText(getApplicationContext(), getString(R.string.enter_to_destination), Toast.LENGTH_SHORT).show();
-            } else if(mCityFrom == null || mCityTo == null) {
+            } else if(mCityFrom == null || mCityTo == null
+                    || !mCityFrom.getName().equals(mFromAutoTextView.getText().toString())
+                    || !mCityTo.getName().equals(mToAutoTextView.getText().toString())) {
                 Toast.makeText(getApplicationContext(), getString(R.string.select_city_from), Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);

@@ -71,8 +71,8 @@ public class SearchResultActivity extends BaseActivity {
         mTextViewTo.setText(mCityTo.getName());
 
         list = new ArrayList<Ticket>();
-        // The adapter holds this same list. Tickets the task appends appear after
-        // notifyDataSetChanged in onPostExecute.
+        // The adapter holds this same list. The task appends its tickets in onPostExecute, on the
+        // main thread, and they appear after notifyDataSetChanged.
         mAdapter = new SearchResultsArrayAdapter(getApplicationContext(),
                 R.layout.search_result_item_layout, R.id.menu_item_text_view, list);
         mSearchResultsListView.setAdapter(mAdapter);
@@ -89,6 +89,7 @@ public class SearchResultActivity extends BaseActivity {
 
     private class SearchResultsAsyncTask extends AsyncTask<String, Void, Boolean> {
         private ProgressDialog mProgressDialog = new ProgressDialog(SearchResultActivity.this);
+        private ArrayList<Ticket> mLoadedTickets = new ArrayList<Ticket>();
 
         @Override
         protected void onPreExecute() {
@@ -179,7 +180,7 @@ public class SearchResultActivity extends BaseActivity {
                         ticket.setPriceOneDirection(price);
                         ticket.setPriceTwoDirections(jo.getString("price_two_directions"));
 
-                        list.add(ticket);
+                        mLoadedTickets.add(ticket);
                     }catch (Exception e){Log.d("TICKETS", "exception " + e);};
 
                 }
@@ -203,6 +204,7 @@ public class SearchResultActivity extends BaseActivity {
         @Override
         protected void onPostExecute(final Boolean success) {
             mProgressDialog.dismiss();
+            list.addAll(mLoadedTickets);
             // The empty-state text depends on the list size, not on success. Tickets parsed before
             // a later failure are still shown.
             if(list.size() == 0) {
