@@ -77,11 +77,11 @@ public class AwaitingOrders extends BaseActivity {
             int userId = SharedPreferencesHelper.getUserId(getApplicationContext());
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet("http://travelco.example/api/v_1.0/orders.php?client_id=" + userId + "&orders=1");
+            HttpGet httpGet = new HttpGet("http://travelco.example/api/v_1.0/orders.php?client_id=" + userId + "&orders=1");
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZ");
 
             try {
-                HttpResponse response = httpclient.execute(httpPost);
+                HttpResponse response = httpclient.execute(httpGet);
                 String json = EntityUtils.toString(response.getEntity());
 
                 JSONArray array = new JSONArray(json);

@@ -84,11 +84,11 @@ public class BuyTicketActivity extends BaseActivity {
 
     private Button mBuyTicketButton;
 
-    private CheckBox mCheckBoxOpenReuturnDate;
+    private CheckBox mCheckBoxOpenReturnDate;
 
-    private AlertDialog levelDialog;
+    private AlertDialog mChoiceDialog;
 
-    private Spinner mTicketTypeSpinner;
+    private Spinner mNumberOfTicketsSpinner;
 
     private Calendar mCalendar;
     private Calendar mCalendarDeparture;
@@ -136,10 +136,10 @@ public class BuyTicketActivity extends BaseActivity {
                 mTableRowOpenTwoWay.setVisibility(View.GONE);
                 mTableRowReturnDateHours.setVisibility(View.GONE);
                 for(LinearLayout linearLayout: mAdditionTicketArrayList){
-                    TextView mTextViewTicketPrice = (TextView) linearLayout.findViewById(R.id.text_view_ticket_price);
+                    TextView textViewTicketPrice = (TextView) linearLayout.findViewById(R.id.text_view_ticket_price);
                     TicketType type = (TicketType) linearLayout.findViewById(R.id.edit_text_ticket_types).getTag();
 
-                    mTextViewTicketPrice.setText((type != null ? String.valueOf(type.getPrizeOneDirection()) : String.valueOf(mTicket.getPriceOneDirection()))+" лв");
+                    textViewTicketPrice.setText((type != null ? String.valueOf(type.getPriceOneDirection()) : String.valueOf(mTicket.getPriceOneDirection()))+" лв");
                 }
             } else {
                 mOneWayButton.setChecked(false);
@@ -149,10 +149,10 @@ public class BuyTicketActivity extends BaseActivity {
                 mTableRowOpenTwoWay.setVisibility(View.VISIBLE);
                 mTableRowReturnDateHours.setVisibility(View.VISIBLE);
                 for(LinearLayout linearLayout: mAdditionTicketArrayList){
-                    TextView mTextViewTicketPrice = (TextView) linearLayout.findViewById(R.id.text_view_ticket_price);
+                    TextView textViewTicketPrice = (TextView) linearLayout.findViewById(R.id.text_view_ticket_price);
                     TicketType type = (TicketType) linearLayout.findViewById(R.id.edit_text_ticket_types).getTag();
 
-                    mTextViewTicketPrice.setText((type != null ? String.valueOf(type.getPrizeTwoDirection()) : mTicket.getPriceTwoDirections())+ " лв");
+                    textViewTicketPrice.setText((type != null ? String.valueOf(type.getPriceTwoDirection()) : mTicket.getPriceTwoDirections())+ " лв");
                 }
             }
         }
@@ -193,7 +193,7 @@ public class BuyTicketActivity extends BaseActivity {
         mEditTextUserAdditionalInformation = (EditText) findViewById(R.id.edit_text_person_aditional_information);
         mEditTextUserMobileNumber = (EditText) findViewById(R.id.edit_text_person_mobile_number);
         mEditTextBirthDay = (EditText) findViewById(R.id.edit_text_person_birth_day);
-        mEditTextBirthDay.setOnClickListener(createBirthEdiTextOnClickListener(mEditTextBirthDay));
+        mEditTextBirthDay.setOnClickListener(createBirthEditTextOnClickListener(mEditTextBirthDay));
 
         mEditTextReturnHours = (EditText) findViewById(R.id.edit_text_return_hours);
         mEditTextReturnHours.setOnClickListener(new View.OnClickListener() {
@@ -210,13 +210,13 @@ public class BuyTicketActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int item) {
                             mEditTextReturnHours.setText(values[item]);
-                            levelDialog.dismiss();
+                            mChoiceDialog.dismiss();
                         }
                     });
                 }
 
-                levelDialog = builder.create();
-                levelDialog.show();
+                mChoiceDialog = builder.create();
+                mChoiceDialog.show();
             }
         });
 
@@ -258,52 +258,52 @@ public class BuyTicketActivity extends BaseActivity {
         mEditTextReturnDate.setOnClickListener(createReturnDateOnClickListener());
 
         for (LinearLayout linearLayout : mAdditionTicketArrayList) {
-            EditText mTicketTypeEditText = (EditText) linearLayout.findViewById(R.id.edit_text_ticket_types);
-            TextView mTextViewTicketPrice = (TextView) linearLayout.findViewById(R.id.text_view_ticket_price);
-            mTicketTypeEditText.setOnClickListener(createTicketTypeOnClickLisnter(mTicketTypeEditText,mTextViewTicketPrice));
-            mTextViewTicketPrice.setText(String.valueOf(mTicket.getPriceOneDirection())+" лв");
+            EditText ticketTypeEditText = (EditText) linearLayout.findViewById(R.id.edit_text_ticket_types);
+            TextView textViewTicketPrice = (TextView) linearLayout.findViewById(R.id.text_view_ticket_price);
+            ticketTypeEditText.setOnClickListener(createTicketTypeOnClickListener(ticketTypeEditText,textViewTicketPrice));
+            textViewTicketPrice.setText(String.valueOf(mTicket.getPriceOneDirection())+" лв");
             EditText birthDay = (EditText) linearLayout.findViewById(R.id.edit_text_person_birth_day);
-            birthDay.setOnClickListener(createBirthEdiTextOnClickListener(birthDay));
+            birthDay.setOnClickListener(createBirthEditTextOnClickListener(birthDay));
         }
 
         initDaysOfWeek();
 
-        mTicketTypeSpinner = (Spinner) findViewById(R.id.number_of_tickets);
+        mNumberOfTicketsSpinner = (Spinner) findViewById(R.id.number_of_tickets);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.number_of_tickets, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mTicketTypeSpinner.setAdapter(adapter);
-        mTicketTypeSpinner.setOnItemSelectedListener(createSpinnerOnItemSelected());
+        mNumberOfTicketsSpinner.setAdapter(adapter);
+        mNumberOfTicketsSpinner.setOnItemSelectedListener(createSpinnerOnItemSelected());
 
         mBuyTicketButton = (Button) findViewById(R.id.button_buy_ticket);
         mBuyTicketButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean missedFiledData = false;
+                boolean missedFieldData = false;
                 for (LinearLayout linearLayout : mAdditionTicketArrayList) {
                     if (linearLayout.getVisibility() == View.VISIBLE) {
-                        EditText ediTextFirstName = (EditText) linearLayout.findViewById(R.id.edit_text_person_first_name);
-                        EditText ediTextLastName = (EditText) linearLayout.findViewById(R.id.edit_text_person_last_name);
-                        EditText ediTextEmail = (EditText) linearLayout.findViewById(R.id.edit_text_person_email);
-                        EditText ediTextPhone = (EditText) linearLayout.findViewById(R.id.edit_text_person_mobile_number);
-                        EditText ediTextBirthday = (EditText) linearLayout.findViewById(R.id.edit_text_person_birth_day);
+                        EditText editTextFirstName = (EditText) linearLayout.findViewById(R.id.edit_text_person_first_name);
+                        EditText editTextLastName = (EditText) linearLayout.findViewById(R.id.edit_text_person_last_name);
+                        EditText editTextEmail = (EditText) linearLayout.findViewById(R.id.edit_text_person_email);
+                        EditText editTextPhone = (EditText) linearLayout.findViewById(R.id.edit_text_person_mobile_number);
+                        EditText editTextBirthday = (EditText) linearLayout.findViewById(R.id.edit_text_person_birth_day);
 
-                        if (ediTextFirstName.getText().toString().length() == 0 ||
-                                ediTextLastName.getText().toString().length() == 0 ||
-                                ediTextEmail.getText().toString().length() == 0 ||
-                                ediTextPhone.getText().toString().length() == 0 ||
-                                ediTextBirthday.getText().toString().length() == 0 ||
+                        if (editTextFirstName.getText().toString().length() == 0 ||
+                                editTextLastName.getText().toString().length() == 0 ||
+                                editTextEmail.getText().toString().length() == 0 ||
+                                editTextPhone.getText().toString().length() == 0 ||
+                                editTextBirthday.getText().toString().length() == 0 ||
                                 mEditTextDepartureDate.getText().toString().length() == 0) {
-                            missedFiledData = true;
+                            missedFieldData = true;
                         }
                     }
                 }
 
-                if (missedFiledData) {
+                if (missedFieldData) {
                     Toast.makeText(getApplicationContext(), "Попълнете цялата информация за билета!", Toast.LENGTH_SHORT).show();
                 } else {
                     if(mTwoWayButton.isChecked()){
-                        if((mEditTextReturnDate.getText().toString().length() == 0  || mEditTextReturnHours.getText().toString().length() == 0) && !mCheckBoxOpenReuturnDate.isChecked()){
+                        if((mEditTextReturnDate.getText().toString().length() == 0  || mEditTextReturnHours.getText().toString().length() == 0) && !mCheckBoxOpenReturnDate.isChecked()){
                             Toast.makeText(getApplicationContext(), "Попълнете цялата информация за билета!", Toast.LENGTH_SHORT).show();
                         }else{
                             startNextActivity();
@@ -315,8 +315,8 @@ public class BuyTicketActivity extends BaseActivity {
             }
         });
 
-        mCheckBoxOpenReuturnDate = (CheckBox) findViewById(R.id.checkbox_open_return_date);
-        mCheckBoxOpenReuturnDate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mCheckBoxOpenReturnDate = (CheckBox) findViewById(R.id.checkbox_open_return_date);
+        mCheckBoxOpenReturnDate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
@@ -329,14 +329,14 @@ public class BuyTicketActivity extends BaseActivity {
 
         new ProfileAsyncTask().execute();
         new TicketTypesTask().execute();
-        new SearchResultsAsyncTask().execute();
+        new ReturnHoursAsyncTask().execute();
     }
 
     private void startNextActivity(){
         new CreateOrderTask().execute();
     }
 
-    private View.OnClickListener createBirthEdiTextOnClickListener(final EditText editText) {
+    private View.OnClickListener createBirthEditTextOnClickListener(final EditText editText) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -397,7 +397,7 @@ public class BuyTicketActivity extends BaseActivity {
         };
     }
 
-    private View.OnClickListener createTicketTypeOnClickLisnter(final EditText mTicketTypeEditText,final TextView mTextViewTicketPrice) {
+    private View.OnClickListener createTicketTypeOnClickListener(final EditText ticketTypeEditText,final TextView textViewTicketPrice) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -410,15 +410,15 @@ public class BuyTicketActivity extends BaseActivity {
                 builder.setSingleChoiceItems(values, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int item) {
-                        mTicketTypeEditText.setText(values[item]);
-                        mTicketTypeEditText.setTag(mTicketTypes.get(item));
-                        mTextViewTicketPrice.setText(String.valueOf(mTwoWayButton.isChecked() ? mTicketTypes.get(item).getPrizeTwoDirection()
-                                : mTicketTypes.get(item).getPrizeOneDirection())+" лв");
-                        levelDialog.dismiss();
+                        ticketTypeEditText.setText(values[item]);
+                        ticketTypeEditText.setTag(mTicketTypes.get(item));
+                        textViewTicketPrice.setText(String.valueOf(mTwoWayButton.isChecked() ? mTicketTypes.get(item).getPriceTwoDirection()
+                                : mTicketTypes.get(item).getPriceOneDirection())+" лв");
+                        mChoiceDialog.dismiss();
                     }
                 });
-                levelDialog = builder.create();
-                levelDialog.show();
+                mChoiceDialog = builder.create();
+                mChoiceDialog.show();
             }
         };
     }
@@ -574,9 +574,9 @@ public class BuyTicketActivity extends BaseActivity {
             int id = SharedPreferencesHelper.getUserId(getApplicationContext());
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet("https://api.tickets.example/api/v_1.0/profile.php?id=" + id);
+            HttpGet httpGet = new HttpGet("https://api.tickets.example/api/v_1.0/profile.php?id=" + id);
             try {
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpGet);
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
                     String result = EntityUtils.toString(response.getEntity());
@@ -636,9 +636,9 @@ public class BuyTicketActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet("http://api.tickets.example/api/v_1.0/ticket_types.php?sid="+mTicket.getSid());
+            HttpGet httpGet = new HttpGet("http://api.tickets.example/api/v_1.0/ticket_types.php?sid="+mTicket.getSid());
             try {
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpGet);
 
                 String result = EntityUtils.toString(response.getEntity());
                 JSONArray array = new JSONArray(result);
@@ -648,8 +648,8 @@ public class BuyTicketActivity extends BaseActivity {
                     TicketType ticketType = new TicketType();
                     ticketType.setId(jsonObject.getInt("ticket_type_id"));
                     ticketType.setLabel(jsonObject.getString("ticket_type_label"));
-                    ticketType.setPrizeOneDirection(jsonObject.getInt("price_one_direction"));
-                    ticketType.setPrizeTwoDirection(jsonObject.getInt("price_two_directions"));
+                    ticketType.setPriceOneDirection(jsonObject.getInt("price_one_direction"));
+                    ticketType.setPriceTwoDirection(jsonObject.getInt("price_two_directions"));
                     mLoadedTypes.add(ticketType);
                 }
             } catch (ClientProtocolException e) {
@@ -673,8 +673,8 @@ public class BuyTicketActivity extends BaseActivity {
             for(int i =0;i< mTicketTypes.size();i++){
                 if(mTicketTypes.get(i).getId() == 1){
                     for(LinearLayout layout: mAdditionTicketArrayList){
-                        EditText mTicketTypeEditText = (EditText) layout.findViewById(R.id.edit_text_ticket_types);
-                        mTicketTypeEditText.setText(mTicketTypes.get(i).getLabel());
+                        EditText ticketTypeEditText = (EditText) layout.findViewById(R.id.edit_text_ticket_types);
+                        ticketTypeEditText.setText(mTicketTypes.get(i).getLabel());
                     }
                     return;
                 }
@@ -682,7 +682,7 @@ public class BuyTicketActivity extends BaseActivity {
         }
     }
 
-    private class SearchResultsAsyncTask extends AsyncTask<String, Void, Boolean> {
+    private class ReturnHoursAsyncTask extends AsyncTask<String, Void, Boolean> {
 
         private ProgressDialog mProgressDialog = new ProgressDialog(BuyTicketActivity.this);
         private HashMap<Integer, ArrayList<String>> mLoadedHours = new HashMap<>();
@@ -697,10 +697,10 @@ public class BuyTicketActivity extends BaseActivity {
             int from = mTicket.getFromDestination().getId();
             int to = mTicket.getToDestination().getId();
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet("http://api.tickets.example/api/v_1.0/search_return.php?from=" + to + "&to="
+            HttpGet httpGet = new HttpGet("http://api.tickets.example/api/v_1.0/search_return.php?from=" + to + "&to="
                     + from + "&carrier_id=" + mTicket.getCarrier().getId());
             try {
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpGet);
 
                 String result = EntityUtils.toString(response.getEntity());
                 JSONArray array = new JSONArray(result);
@@ -771,12 +771,12 @@ public class BuyTicketActivity extends BaseActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            double totalCoast = 0.0;
+            double totalCost = 0.0;
             int items = 0;
             int openReturnDate = 0;
             int returnTicket = 0;
 
-            if (mCheckBoxOpenReuturnDate.isChecked() && mTwoWayButton.isChecked()) {
+            if (mCheckBoxOpenReturnDate.isChecked() && mTwoWayButton.isChecked()) {
                 openReturnDate = 1;
                 returnTicket = 1;
             } else if (mTwoWayButton.isChecked()) {
@@ -793,22 +793,22 @@ public class BuyTicketActivity extends BaseActivity {
 
             for (LinearLayout linearLayout : mAdditionTicketArrayList) {
                 if (linearLayout.getVisibility() == View.VISIBLE) {
-                    EditText ediTextFirstName = (EditText) linearLayout.findViewById(R.id.edit_text_person_first_name);
-                    EditText ediTextLastName = (EditText) linearLayout.findViewById(R.id.edit_text_person_last_name);
-                    EditText ediTextEmail = (EditText) linearLayout.findViewById(R.id.edit_text_person_email);
-                    EditText ediTextPhone = (EditText) linearLayout.findViewById(R.id.edit_text_person_mobile_number);
-                    EditText ediTextBirthday = (EditText) linearLayout.findViewById(R.id.edit_text_person_birth_day);
+                    EditText editTextFirstName = (EditText) linearLayout.findViewById(R.id.edit_text_person_first_name);
+                    EditText editTextLastName = (EditText) linearLayout.findViewById(R.id.edit_text_person_last_name);
+                    EditText editTextEmail = (EditText) linearLayout.findViewById(R.id.edit_text_person_email);
+                    EditText editTextPhone = (EditText) linearLayout.findViewById(R.id.edit_text_person_mobile_number);
+                    EditText editTextBirthday = (EditText) linearLayout.findViewById(R.id.edit_text_person_birth_day);
 
                     TextView textViewTicketPrice = (TextView) linearLayout.findViewById(R.id.text_view_ticket_price);
 
-                    nameValuePairs.add(new BasicNameValuePair("names[]", ediTextFirstName.getText().toString()));
-                    nameValuePairs.add(new BasicNameValuePair("surnames[]", ediTextLastName.getText().toString()));
-                    nameValuePairs.add(new BasicNameValuePair("phones[]", ediTextPhone.getText().toString()));
-                    nameValuePairs.add(new BasicNameValuePair("emails[]", ediTextEmail.getText().toString()));
-                    nameValuePairs.add(new BasicNameValuePair("birth[]", ediTextBirthday.getText().toString()));
+                    nameValuePairs.add(new BasicNameValuePair("names[]", editTextFirstName.getText().toString()));
+                    nameValuePairs.add(new BasicNameValuePair("surnames[]", editTextLastName.getText().toString()));
+                    nameValuePairs.add(new BasicNameValuePair("phones[]", editTextPhone.getText().toString()));
+                    nameValuePairs.add(new BasicNameValuePair("emails[]", editTextEmail.getText().toString()));
+                    nameValuePairs.add(new BasicNameValuePair("birth[]", editTextBirthday.getText().toString()));
                     for(String string: textViewTicketPrice.getText().toString().split(" лв")){
                         nameValuePairs.add(new BasicNameValuePair("coast[]", string));
-                        totalCoast += Double.valueOf(string);
+                        totalCost += Double.valueOf(string);
                     }
 
                     items++;
@@ -817,7 +817,7 @@ public class BuyTicketActivity extends BaseActivity {
 
             nameValuePairs.add(new BasicNameValuePair("client_id", String.valueOf(SharedPreferencesHelper.getUserId(getApplicationContext()))));
             nameValuePairs.add(new BasicNameValuePair("courseid", String.valueOf(mTicket.getCourseId())));
-            nameValuePairs.add(new BasicNameValuePair("total_coast", String.valueOf(totalCoast)));
+            nameValuePairs.add(new BasicNameValuePair("total_coast", String.valueOf(totalCost)));
             nameValuePairs.add(new BasicNameValuePair("items", String.valueOf(items)));
             nameValuePairs.add(new BasicNameValuePair("open_return_date", String.valueOf(openReturnDate)));
             nameValuePairs.add(new BasicNameValuePair("return", String.valueOf(returnTicket)));

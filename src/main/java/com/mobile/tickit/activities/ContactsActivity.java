@@ -53,7 +53,7 @@ public class ContactsActivity extends BaseActivity {
                         || (mEditTextPhone.getText().toString().trim().length() == 0) || (mEditTextName.getText().toString().trim().length() == 0)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.required_fields), Toast.LENGTH_SHORT).show();
                 } else {
-                    new RegisterAsyncTask().execute();
+                    new SendMessageAsyncTask().execute();
                 }
             }
         };
@@ -64,10 +64,10 @@ public class ContactsActivity extends BaseActivity {
         setContentView(R.layout.activity_contacts_layout);
     }
 
-    private class RegisterAsyncTask extends AsyncTask<String, Void, Boolean> {
+    private class SendMessageAsyncTask extends AsyncTask<String, Void, Boolean> {
         private ProgressDialog mProgressDialog;
 
-        public RegisterAsyncTask() {
+        public SendMessageAsyncTask() {
             mProgressDialog = new ProgressDialog(ContactsActivity.this);
         }
 

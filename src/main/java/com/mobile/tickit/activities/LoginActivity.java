@@ -104,9 +104,9 @@ public class LoginActivity extends BaseActivity {
 
             try {
                 // Query values are encoded so that special characters cannot alter the request
-                HttpGet httpPost = new HttpGet("https://travelco.example/api/v_1.0/login.php?email=" + URLEncoder.encode(email, "UTF-8")
+                HttpGet httpGet = new HttpGet("https://travelco.example/api/v_1.0/login.php?email=" + URLEncoder.encode(email, "UTF-8")
                         + "&password=" + URLEncoder.encode(password, "UTF-8"));
-                HttpResponse response = httpclient.execute(httpPost);
+                HttpResponse response = httpclient.execute(httpGet);
                 String json = EntityUtils.toString(response.getEntity());
                 int userId = new JSONObject(json).getInt("id");
                 return userId;

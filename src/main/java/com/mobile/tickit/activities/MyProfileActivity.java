@@ -62,16 +62,16 @@ public class MyProfileActivity extends BaseActivity
         mEditTextLastName = (EditText)this.findViewById(R.id.activity_my_profile_edit_text_last_name);
         mEditTextEmail = (EditText)this.findViewById(R.id.activity_my_profile_edit_text_email);
 
-        mEditTextBirth.setOnClickListener(this.createBirthEdiTextOnClickListener());
+        mEditTextBirth.setOnClickListener(this.createBirthEditTextOnClickListener());
 
         // Load the user profile from the server
         (new ProfileAsyncTask()).execute();
 
         mButtonUpdate = (Button)this.findViewById(R.id.activity_my_profile_button_update);
-        mButtonUpdate.setOnClickListener(this.createUpdateButtonOnCLickListener());
+        mButtonUpdate.setOnClickListener(this.createUpdateButtonOnClickListener());
     }
 
-    private View.OnClickListener createUpdateButtonOnCLickListener()
+    private View.OnClickListener createUpdateButtonOnClickListener()
     {
         return new View.OnClickListener()
         {
@@ -83,7 +83,7 @@ public class MyProfileActivity extends BaseActivity
         };
     }
 
-    private View.OnClickListener createBirthEdiTextOnClickListener()
+    private View.OnClickListener createBirthEditTextOnClickListener()
     {
         return new View.OnClickListener()
         {
@@ -188,7 +188,7 @@ public class MyProfileActivity extends BaseActivity
             }
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet("https://tickit.example/api/v_1.0/update_profile.php?" +
+            HttpGet httpGet = new HttpGet("https://tickit.example/api/v_1.0/update_profile.php?" +
                     "clientid=" + mUser.getId() + "&" +
                     "name=" + encodeParam(firstName) + "&" +
                     "surname=" + encodeParam(lastName) + "&" +
@@ -198,7 +198,7 @@ public class MyProfileActivity extends BaseActivity
 
             try
             {
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpGet);
                 String result = EntityUtils.toString(response.getEntity());
                 JSONObject user = new JSONObject(result);
                 boolean is_updated = user.getBoolean("is_updated");
@@ -261,11 +261,11 @@ public class MyProfileActivity extends BaseActivity
             int userId = SharedPreferencesHelper.getUserId(MyProfileActivity.this.getApplicationContext());
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet("https://tickit.example/api/v_1.0/profile.php?id=" + userId);
+            HttpGet httpGet = new HttpGet("https://tickit.example/api/v_1.0/profile.php?id=" + userId);
 
             try
             {
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpGet);
 
                 int statusCode = response.getStatusLine().getStatusCode();
 

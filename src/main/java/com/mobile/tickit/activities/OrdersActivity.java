@@ -82,11 +82,11 @@ public class OrdersActivity extends BaseActivity
 
             HttpClient httpClient = new DefaultHttpClient();
 
-            HttpGet httpPost = new HttpGet("http://tickit.example/api/v_1.0/orders.php?client_id=" + userId + "&state=0");
+            HttpGet httpGet = new HttpGet("http://tickit.example/api/v_1.0/orders.php?client_id=" + userId + "&state=0");
 
             try
             {
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpGet);
                 String result = EntityUtils.toString(response.getEntity());
                 JSONArray orders = new JSONArray(result);
 

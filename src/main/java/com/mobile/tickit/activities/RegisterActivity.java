@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity
             String mobile = mEditTextMobileNumber.getText().toString().trim();
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet("https://tickit.example/api/v_1.0/register.php?" +
+            HttpGet httpGet = new HttpGet("https://tickit.example/api/v_1.0/register.php?" +
                     "email=" + encodeParam(email) + "&" +
                     "password=" + encodeParam(password) + "&" +
                     "name=" + encodeParam(firstName) + "&" +
@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseActivity
 
             try
             {
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpGet);
                 String result = EntityUtils.toString(response.getEntity());
                 JSONObject user = new JSONObject(result);
 

@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity {
 
         // Runs once per creation on a background thread. Nothing on this screen depends on its
         // outcome.
-        new LoginAsyncTask().execute();
+        new TestRequestAsyncTask().execute();
 
     }
 
@@ -143,7 +143,7 @@ public class SearchActivity extends BaseActivity {
     /**
      * Sends a test request to the server and logs the returned page.
      */
-    private class LoginAsyncTask extends AsyncTask<String, Void, Integer> {
+    private class TestRequestAsyncTask extends AsyncTask<String, Void, Integer> {
 
         @Override
         protected void onPreExecute() {

@@ -103,11 +103,11 @@ public class SearchResultActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet("https://api.tickets.example/api/v_1.0/search.php?from=" + mCityFrom.getId() +
+            HttpGet httpGet = new HttpGet("https://api.tickets.example/api/v_1.0/search.php?from=" + mCityFrom.getId() +
                     "&to=" + mCityTo.getId());
             JSONArray jArray;
             try {
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpGet);
                 String result = EntityUtils.toString(response.getEntity());
                 jArray = new JSONArray(result);
                 // The reply must be a JSON array with one object per ticket.

@@ -176,11 +176,11 @@ public class AutoCompleteCityArrayAdapter extends ArrayAdapter<Item>{
 		HttpClient httpClient = new DefaultHttpClient();
 		// Uri.encode escapes the typed text so that spaces and symbols stay within the q
 		// parameter.
-		HttpGet httpPost = new HttpGet("https://bus-tickets.example/locations/json.html?q=" + Uri.encode(constraint));
+		HttpGet httpGet = new HttpGet("https://bus-tickets.example/locations/json.html?q=" + Uri.encode(constraint));
 		
 		HttpResponse response = null;
 		try {
-			response = httpClient.execute(httpPost);
+			response = httpClient.execute(httpGet);
 			int statusCode = response.getStatusLine().getStatusCode();
             
             if (statusCode == 200) {

@@ -33,10 +33,10 @@ public class MenuItemsArrayAdapter extends ArrayAdapter<StigniMenuItem> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.menu_item_layout, null);
+			convertView = inflater.inflate(R.layout.menu_item_layout, null);
 		}
 
 		StigniMenuItem menuItem = mMenuItems.get(position);
@@ -68,11 +68,11 @@ public class MenuItemsArrayAdapter extends ArrayAdapter<StigniMenuItem> {
 			@Override
 			public void onClick(View v) {
 
-				Intent activity = new Intent(context, mMenuItems.get(position).getClassLoader());
+				Intent intent = new Intent(context, mMenuItems.get(position).getActivityClass());
 				// Starting an activity from a context that is not an Activity requires
 				// FLAG_ACTIVITY_NEW_TASK.
-				activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(activity);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
 			}
 		};
 	}

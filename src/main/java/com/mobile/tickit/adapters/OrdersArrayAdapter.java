@@ -43,7 +43,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class OrdersArrayAdapter extends ArrayAdapter<Order> {
 
-	private ArrayList<Order> mTicketsArrayList;
+	private ArrayList<Order> mOrdersArrayList;
 	private HashMap<Integer, String> ordersMap;
 	
 	private Activity mActivity;
@@ -54,12 +54,12 @@ public class OrdersArrayAdapter extends ArrayAdapter<Order> {
 	private SimpleDateFormat mDateFormat;
 	
 	public OrdersArrayAdapter(Context context, int resource,
-			int textViewResourceId, ArrayList<Order> objects, Activity acitivity) {
+			int textViewResourceId, ArrayList<Order> objects, Activity activity) {
 		super(context, resource, textViewResourceId, objects);
 		
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		mTicketsArrayList = objects;
+		mOrdersArrayList = objects;
 		
 		// Order state code to display label. A code that is not in the map yields null from get.
 		ordersMap = new HashMap<Integer, String>();
@@ -71,7 +71,7 @@ public class OrdersArrayAdapter extends ArrayAdapter<Order> {
 		ordersMap.put(3, context.getString(R.string.order_state_expired_payment));
 		ordersMap.put(10, context.getString(R.string.order_state_awaiting_approval));
 		
-		mActivity = acitivity;
+		mActivity = activity;
 		
 		// Two-digit day, month and year, followed by a 24-hour time.
 		mDateFormat = new SimpleDateFormat("dd-MM-yy HH:mm");
@@ -102,7 +102,7 @@ public class OrdersArrayAdapter extends ArrayAdapter<Order> {
 			holder = (ViewHolder)resultView.getTag();
 		}
 
-		final Order order = mTicketsArrayList.get(position);
+		final Order order = mOrdersArrayList.get(position);
 		
 		// The price is shown with a fixed currency suffix. No formatting or rounding is applied.
 		holder.orderPrice.setText(String.valueOf(order.getPrice()) + " лева");

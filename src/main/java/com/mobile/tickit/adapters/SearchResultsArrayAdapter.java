@@ -90,7 +90,7 @@ public class SearchResultsArrayAdapter extends ArrayAdapter<Ticket> {
 		} else {
 			holder.buttonBuy.setVisibility(View.VISIBLE);
 			holder.price.setText(String.valueOf(ticket.getPriceOneDirection()) + " лв");
-			holder.buttonBuy.setOnClickListener(createBuyButtonOnClickLisnter(position));
+			holder.buttonBuy.setOnClickListener(createBuyButtonOnClickListener(position));
 		}
 		
 		// A recycled row may show another ticket's days and open details: reset them first.
@@ -107,12 +107,12 @@ public class SearchResultsArrayAdapter extends ArrayAdapter<Ticket> {
 		}
 
 		// The whole row toggles the hidden details. The buy button has its own listener.
-		resultView.setOnClickListener(createViewOnCLickListener(position));
+		resultView.setOnClickListener(createViewOnClickListener(position));
 		
 		return resultView;
 	}
 	
-	private View.OnClickListener createViewOnCLickListener(final int position) {
+	private View.OnClickListener createViewOnClickListener(final int position) {
 		return new View.OnClickListener() {
 			
 			@Override
@@ -157,17 +157,17 @@ public class SearchResultsArrayAdapter extends ArrayAdapter<Ticket> {
 	}
 
 	
-	private View.OnClickListener createBuyButtonOnClickLisnter(final int position) {
+	private View.OnClickListener createBuyButtonOnClickListener(final int position) {
 		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Intent activity = new Intent(context, BuyTicketActivity.class);
-				activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent intent = new Intent(context, BuyTicketActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// The Ticket is passed as a Serializable extra. The cast throws if Ticket does not
 				// implement Serializable.
-				activity.putExtra("ticket", (Serializable) mTicketsArrayList.get(position));
-                context.startActivity(activity);
+				intent.putExtra("ticket", (Serializable) mTicketsArrayList.get(position));
+                context.startActivity(intent);
 			}
 		};
 	}

@@ -20,7 +20,7 @@ public class TicketTypeArrayAdapter extends ArrayAdapter<TicketType> {
 	private Context context;
 	private final LayoutInflater inflater;
 	
-	private ArrayList<TicketType> mTicketsArrayList;
+	private ArrayList<TicketType> mTicketTypesArrayList;
 	
 	public TicketTypeArrayAdapter(Context context, int resource,
 			int textViewResourceId, ArrayList<TicketType> objects) {
@@ -28,7 +28,7 @@ public class TicketTypeArrayAdapter extends ArrayAdapter<TicketType> {
 		
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		mTicketsArrayList = objects;
+		mTicketTypesArrayList = objects;
 	}
 	
 	@Override

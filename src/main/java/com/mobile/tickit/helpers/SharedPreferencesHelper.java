@@ -13,7 +13,7 @@ public class SharedPreferencesHelper {
 	/**
 	 * Name of the private preferences file. Changing it drops the stored login flag and user id.
 	 */
-	private static final String APP_PACKAGE_NAME = "com.mobile.stignibg";
+	private static final String PREFERENCES_FILE_NAME = "com.mobile.stignibg";
 
 	/**
 	 * Return true if user is logged in application.
@@ -25,7 +25,7 @@ public class SharedPreferencesHelper {
 	public static boolean isUserLogged(Context context) {
 		// A missing key reads as false, so a fresh install counts as logged out.
 		SharedPreferences settings = context.getSharedPreferences(
-				APP_PACKAGE_NAME, Context.MODE_PRIVATE);
+				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		boolean is_user_logged = settings.getBoolean(Constants.IS_USER_LOGGED,
 				false);
 		Log.d("STIGNI", "ise user logged " + is_user_logged);
@@ -42,7 +42,7 @@ public class SharedPreferencesHelper {
 	 */
 	public static void setUserLogged(Context context, boolean isLogin) {
 		SharedPreferences settings = context.getSharedPreferences(
-				APP_PACKAGE_NAME, Context.MODE_PRIVATE);
+				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		// apply() writes to disk asynchronously, but later reads in the same process already see
 		// the new value.
 		settings.edit().putBoolean(Constants.IS_USER_LOGGED, isLogin).apply();
@@ -58,7 +58,7 @@ public class SharedPreferencesHelper {
 	 */
 	public static void setUserId(Context context, int userId) {
 		SharedPreferences settings = context.getSharedPreferences(
-				APP_PACKAGE_NAME, Context.MODE_PRIVATE);
+				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		settings.edit().putInt(Constants.USER_ID, userId).apply();
 	}
 
@@ -71,7 +71,7 @@ public class SharedPreferencesHelper {
 	 */
 	public static int getUserId(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				APP_PACKAGE_NAME, Context.MODE_PRIVATE);
+				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		// Returns -1 when no id has been stored.
 		int userId = settings.getInt(Constants.USER_ID, -1);
 		return userId;

@@ -103,8 +103,8 @@ public class Order implements Serializable {
 	 * The Date is stored by reference, so later changes to the caller's Date also change this
 	 * order.
 	 */
-	public void setDepartureDate(Date mDepartureDate) {
-		this.mDepartureDate = mDepartureDate;
+	public void setDepartureDate(Date departureDate) {
+		this.mDepartureDate = departureDate;
 	}
 
 	public Date getCreatedAtDate() {
@@ -114,8 +114,8 @@ public class Order implements Serializable {
 	/**
 	 * The Date is stored by reference, as in setDepartureDate.
 	 */
-	public void setCreatedAtDate(Date CreatedAtDate) {
-		this.mCreatedAtDate = CreatedAtDate;
+	public void setCreatedAtDate(Date createdAtDate) {
+		this.mCreatedAtDate = createdAtDate;
 	}
 
 }

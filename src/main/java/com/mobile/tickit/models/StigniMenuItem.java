@@ -29,8 +29,8 @@ public class StigniMenuItem {
 	 */
 	private int mImage;
 	private String mText;
-	// ClassLoader, used to open corresponding activity after selecting item.
-	private Class<? extends BaseActivity> mClassLoader;
+	// Activity class, used to open corresponding activity after selecting item.
+	private Class<? extends BaseActivity> mActivityClass;
 
 	/**
 	 * Menu shown to logged-in users, in display order. This is one shared static list, so changing
@@ -82,14 +82,14 @@ public class StigniMenuItem {
 	};
 
 	/**
-	 * classLoader is the activity opened when the item is chosen. Only BaseActivity subclasses are
+	 * activityClass is the activity opened when the item is chosen. Only BaseActivity subclasses are
 	 * accepted.
 	 */
 	public StigniMenuItem(int image, String text,
-			Class<? extends BaseActivity> classLoader) {
+			Class<? extends BaseActivity> activityClass) {
 		setImage(image);
 		setText(text);
-		setClassLoader(classLoader);
+		setActivityClass(activityClass);
 	}
 	
 	
@@ -117,12 +117,12 @@ public class StigniMenuItem {
 		mText = text;
 	}
 
-	public Class<? extends BaseActivity> getClassLoader() {
-		return mClassLoader;
+	public Class<? extends BaseActivity> getActivityClass() {
+		return mActivityClass;
 	}
 
-	public void setClassLoader(Class<? extends BaseActivity> classLoader) {
-		mClassLoader = classLoader;
+	public void setActivityClass(Class<? extends BaseActivity> activityClass) {
+		mActivityClass = activityClass;
 	}
 
 }

@@ -118,40 +118,40 @@ public class Ticket implements Serializable {
 		return mDaysOfWeek;
 	}
 
-	public void setDaysOfWeek(ArrayList<Integer> mDaysOfWeek) {
-		this.mDaysOfWeek = mDaysOfWeek;
+	public void setDaysOfWeek(ArrayList<Integer> daysOfWeek) {
+		this.mDaysOfWeek = daysOfWeek;
 	}
 
 	public City getFromDestination() {
 		return mFromDestination;
 	}
 
-	public void setFromDestination(City mFromDestination) {
-		this.mFromDestination = mFromDestination;
+	public void setFromDestination(City fromDestination) {
+		this.mFromDestination = fromDestination;
 	}
 
 	public City getToDestination() {
 		return mToDestination;
 	}
 
-	public void setToDestination(City mToDestination) {
-		this.mToDestination = mToDestination;
+	public void setToDestination(City toDestination) {
+		this.mToDestination = toDestination;
 	}
 
 	public Carrier getCarrier() {
 		return mCarrier;
 	}
 
-	public void setCarrier(Carrier mCarrier) {
-		this.mCarrier = mCarrier;
+	public void setCarrier(Carrier carrier) {
+		this.mCarrier = carrier;
 	}
 
 	public int getSid() {
 		return mSid;
 	}
 
-	public void setSid(int mSid) {
-		this.mSid = mSid;
+	public void setSid(int sid) {
+		this.mSid = sid;
 	}
 
 	/**
@@ -161,16 +161,16 @@ public class Ticket implements Serializable {
 		return mCitiesRoad;
 	}
 
-	public void setCitiesRoad(HashMap<Integer, City> mCitiesRoad) {
-		this.mCitiesRoad = mCitiesRoad;
+	public void setCitiesRoad(HashMap<Integer, City> citiesRoad) {
+		this.mCitiesRoad = citiesRoad;
 	}
 
 	public int getCourseId() {
 		return mCourseId;
 	}
 
-	public void setCourseId(int mCourseId) {
-		this.mCourseId = mCourseId;
+	public void setCourseId(int courseId) {
+		this.mCourseId = courseId;
 	}
 	
 	

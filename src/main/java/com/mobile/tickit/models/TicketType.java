@@ -11,8 +11,8 @@ public class TicketType {
 	 */
 	private int mId;
 	private String mLabel;
-	private int mPrizeOneDirection;
-	private int mPrizeTwoDirection;
+	private int mPriceOneDirection;
+	private int mPriceTwoDirection;
 
 	public int getId() {
 		return mId;
@@ -30,19 +30,19 @@ public class TicketType {
 		mLabel = label;
 	}
 
-	public int getPrizeOneDirection() {
-		return mPrizeOneDirection;
+	public int getPriceOneDirection() {
+		return mPriceOneDirection;
 	}
 
-	public void setPrizeOneDirection(int prizeOneDirection) {
-		this.mPrizeOneDirection = prizeOneDirection;
+	public void setPriceOneDirection(int priceOneDirection) {
+		this.mPriceOneDirection = priceOneDirection;
 	}
 
-	public int getPrizeTwoDirection() {
-		return mPrizeTwoDirection;
+	public int getPriceTwoDirection() {
+		return mPriceTwoDirection;
 	}
 
-	public void setPrizeTwoDirection(int prizeTwoDirection) {
-		this.mPrizeTwoDirection = prizeTwoDirection;
+	public void setPriceTwoDirection(int priceTwoDirection) {
+		this.mPriceTwoDirection = priceTwoDirection;
 	}
 }
