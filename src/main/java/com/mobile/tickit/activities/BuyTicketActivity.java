@@ -344,10 +344,8 @@ public class BuyTicketActivity extends BaseActivity {
                 Calendar calendar = Calendar.getInstance();
 
                 if (editText.getText().toString().length() != 0) {
-                    Date date = null;
                     try {
-                        date = mDisplayDateFormat.parse(editText.getText().toString());
-                        calendar.setTime(date);
+                        calendar.setTime(mDisplayDateFormat.parse(editText.getText().toString()));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -454,11 +452,10 @@ public class BuyTicketActivity extends BaseActivity {
             public void onClick(View view) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.DATE, 1);
-                Date newDate = calendar.getTime();
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(BuyTicketActivity.this, createReturnDayOnDateSetListener(),
                         mCalendarDeparture.get(Calendar.YEAR), mCalendarDeparture.get(Calendar.MONTH), mCalendarDeparture.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.getDatePicker().setMinDate(newDate.getTime());
+                datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
                 datePickerDialog.show();
             }
         };
@@ -507,11 +504,10 @@ public class BuyTicketActivity extends BaseActivity {
             public void onClick(View view) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.DATE, 1);
-                Date newDate = calendar.getTime();
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(BuyTicketActivity.this, createDepartureDayOnDateSetListener(),
                         mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.getDatePicker().setMinDate(newDate.getTime());
+                datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
                 datePickerDialog.show();
             }
         };
@@ -729,13 +725,7 @@ public class BuyTicketActivity extends BaseActivity {
                 }
 
                 Log.d("TICKET_APP","mReturnDateHoursMap "+ mLoadedHours);
-                int id = -1;
-
-                if (id == -1) {
-                    return false;
-                } else {
-                    return true;
-                }
+                return false;
             } catch (
                     ClientProtocolException e
                     ) {

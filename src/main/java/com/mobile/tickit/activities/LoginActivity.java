@@ -108,8 +108,7 @@ public class LoginActivity extends BaseActivity {
                         + "&password=" + URLEncoder.encode(password, "UTF-8"));
                 HttpResponse response = httpclient.execute(httpGet);
                 String json = EntityUtils.toString(response.getEntity());
-                int userId = new JSONObject(json).getInt("id");
-                return userId;
+                return new JSONObject(json).getInt("id");
             } catch (ClientProtocolException e) {
                 Log.e(TAG, "Error while sending POST data", e);
             } catch (IOException e) {

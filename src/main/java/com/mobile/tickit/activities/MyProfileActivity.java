@@ -201,8 +201,7 @@ public class MyProfileActivity extends BaseActivity
                 HttpResponse response = httpClient.execute(httpGet);
                 String result = EntityUtils.toString(response.getEntity());
                 JSONObject user = new JSONObject(result);
-                boolean is_updated = user.getBoolean("is_updated");
-                return is_updated;
+                return user.getBoolean("is_updated");
             }
             catch (ClientProtocolException e)
             {

@@ -184,12 +184,7 @@ public class SearchResultActivity extends BaseActivity {
                     }catch (Exception e){Log.d("TICKETS", "exception " + e);};
 
                 }
-                int status = -1;
-                if(status == -1) {
-                    return false;
-                } else {
-                    return true;
-                }
+                return false;
             } catch (ClientProtocolException e) {
                 Log.e(TAG, "Error while sending POST data", e);
             } catch (IOException e) {

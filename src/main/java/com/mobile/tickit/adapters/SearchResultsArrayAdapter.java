@@ -15,7 +15,6 @@ import com.mobile.tickit.activities.BuyTicketActivity;
 import com.mobile.tickit.models.City;
 import com.mobile.tickit.models.Ticket;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -136,7 +135,7 @@ public class SearchResultsArrayAdapter extends ArrayAdapter<Ticket> {
 					
 					Iterator<Map.Entry<Integer,City>> iterator = mTicketsArrayList.get(position).getCitiesRoad().entrySet().iterator();
 				    while (iterator.hasNext()) {
-				        Map.Entry<Integer,City> pairs = (Map.Entry<Integer,City>)iterator.next();
+				        Map.Entry<Integer,City> pairs = iterator.next();
 				        
 				        // The first name gets no separator in front of it.
 				        if (count == 0) {
@@ -164,9 +163,8 @@ public class SearchResultsArrayAdapter extends ArrayAdapter<Ticket> {
 			public void onClick(View v) {
 				Intent intent = new Intent(context, BuyTicketActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				// The Ticket is passed as a Serializable extra. The cast throws if Ticket does not
-				// implement Serializable.
-				intent.putExtra("ticket", (Serializable) mTicketsArrayList.get(position));
+				// The Ticket is passed as a Serializable extra.
+				intent.putExtra("ticket", mTicketsArrayList.get(position));
                 context.startActivity(intent);
 			}
 		};

@@ -73,7 +73,6 @@ public class SharedPreferencesHelper {
 		SharedPreferences settings = context.getSharedPreferences(
 				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		// Returns -1 when no id has been stored.
-		int userId = settings.getInt(Constants.USER_ID, -1);
-		return userId;
+		return settings.getInt(Constants.USER_ID, -1);
 	}
 }

@@ -48,7 +48,7 @@ public class Header implements Item {
 	public View getView(LayoutInflater inflater, View convertView) {
 		View view;
 		if (convertView == null) {
-			view = (View) inflater.inflate(
+			view = inflater.inflate(
 					R.layout.autocomplete_city_header_layout, null);
 		} else {
 			view = convertView;

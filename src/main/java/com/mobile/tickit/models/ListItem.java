@@ -49,7 +49,7 @@ public class ListItem implements Item {
 	public View getView(LayoutInflater inflater, View convertView) {
 		View view;
 		if (convertView == null) {
-			view = (View) inflater.inflate(
+			view = inflater.inflate(
 					R.layout.autocomplete_city_item_layout, null);
 		} else {
 			view = convertView;
