@@ -32,6 +32,7 @@ import com.mobile.tickit.models.User;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -473,7 +474,7 @@ public class BuyTicketActivity extends BaseActivity {
 
                 // Convert Calendar's Sunday-first numbering to Monday = 1 ... Sunday = 7
                 int dayOfWeek = mCalendarDeparture.get(Calendar.DAY_OF_WEEK);
-                if (dayOfWeek == 1) {
+                if (dayOfWeek == Calendar.SUNDAY) {
                     dayOfWeek = 7;
                 } else {
                     dayOfWeek = dayOfWeek - 1;
@@ -523,7 +524,7 @@ public class BuyTicketActivity extends BaseActivity {
 
                 // Convert Calendar's Sunday-first numbering to Monday = 1 ... Sunday = 7
                 int dayOfWeek = mCalendar.get(Calendar.DAY_OF_WEEK);
-                if (dayOfWeek == 1) {
+                if (dayOfWeek == Calendar.SUNDAY) {
                     dayOfWeek = 7;
                 } else {
                     dayOfWeek = dayOfWeek - 1;
@@ -574,7 +575,7 @@ public class BuyTicketActivity extends BaseActivity {
             try {
                 HttpResponse response = httpClient.execute(httpGet);
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     String result = EntityUtils.toString(response.getEntity());
 
                     JSONObject json = new JSONObject(result);
@@ -844,7 +845,7 @@ public class BuyTicketActivity extends BaseActivity {
                 String result = EntityUtils.toString(response.getEntity());
 
                 Log.d("TICKET_APP", "result " + result);
-                return response.getStatusLine().getStatusCode() == 200;
+                return response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK;
             } catch (ClientProtocolException e) {
                 Log.e(TAG, "Error while sending POST data", e);
             } catch (IOException e) {

@@ -14,6 +14,7 @@ import com.mobile.tickit.R;
 import com.mobile.tickit.base.BaseActivity;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -108,7 +109,7 @@ public class ContactsActivity extends BaseActivity {
 
                 Log.d("TRAVELCO", "result " + responseEntity);
                 Log.d("TRAVELCO", "statusCode " + statusCode);
-                return statusCode == 200;
+                return statusCode == HttpURLConnection.HTTP_OK;
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
             }

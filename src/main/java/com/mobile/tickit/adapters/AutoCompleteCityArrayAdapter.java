@@ -15,6 +15,7 @@ import com.mobile.tickit.models.Item;
 import com.mobile.tickit.models.ListItem;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -183,7 +184,7 @@ public class AutoCompleteCityArrayAdapter extends ArrayAdapter<Item>{
 			response = httpClient.execute(httpGet);
 			int statusCode = response.getStatusLine().getStatusCode();
             
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 final String response_string = EntityUtils.toString(response.getEntity());
                 JSONObject result = new JSONObject(response_string);
                 Log.d(TAG, result.toString());

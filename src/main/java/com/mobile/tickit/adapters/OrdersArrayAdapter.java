@@ -22,6 +22,7 @@ import com.mobile.tickit.models.Order;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,12 +65,12 @@ public class OrdersArrayAdapter extends ArrayAdapter<Order> {
 		// Order state code to display label. A code that is not in the map yields null from get.
 		ordersMap = new HashMap<Integer, String>();
 		
-		ordersMap.put(-1, context.getString(R.string.order_state_refused));
-		ordersMap.put(0, context.getString(R.string.order_state_beginning));
-		ordersMap.put(1, context.getString(R.string.order_state_waiting_for_payment));
-		ordersMap.put(2, context.getString(R.string.order_state_payed));
-		ordersMap.put(3, context.getString(R.string.order_state_expired_payment));
-		ordersMap.put(10, context.getString(R.string.order_state_awaiting_approval));
+		ordersMap.put(Constants.ORDER_STATE_REFUSED, context.getString(R.string.order_state_refused));
+		ordersMap.put(Constants.ORDER_STATE_BEGINNING, context.getString(R.string.order_state_beginning));
+		ordersMap.put(Constants.ORDER_STATE_WAITING_FOR_PAYMENT, context.getString(R.string.order_state_waiting_for_payment));
+		ordersMap.put(Constants.ORDER_STATE_PAYED, context.getString(R.string.order_state_payed));
+		ordersMap.put(Constants.ORDER_STATE_EXPIRED_PAYMENT, context.getString(R.string.order_state_expired_payment));
+		ordersMap.put(Constants.ORDER_STATE_AWAITING_APPROVAL, context.getString(R.string.order_state_awaiting_approval));
 		
 		mActivity = activity;
 		
@@ -118,7 +119,7 @@ public class OrdersArrayAdapter extends ArrayAdapter<Order> {
 		
 		// State 1 gets a buy action and state 10 gets a refuse action. Any other state hides the
 		// button, which a recycled row may still show.
-		if (order.getState() == 1) {
+		if (order.getState() == Constants.ORDER_STATE_WAITING_FOR_PAYMENT) {
 			holder.orderBuy.setVisibility(View.VISIBLE);
 			holder.orderBuy.setText(context.getString(R.string.buy));
 			holder.orderBuy.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +156,7 @@ public class OrdersArrayAdapter extends ArrayAdapter<Order> {
 			        alert.show();
 				}
 			});
-		} else if (order.getState() == 10) {
+		} else if (order.getState() == Constants.ORDER_STATE_AWAITING_APPROVAL) {
 			holder.orderBuy.setVisibility(View.VISIBLE);
 			holder.orderBuy.setText(context.getString(R.string.refuse));
 			holder.orderBuy.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +215,7 @@ public class OrdersArrayAdapter extends ArrayAdapter<Order> {
 					String result = EntityUtils.toString(response.getEntity());
 
 					Log.d("BUS_TICKETS", "result " + result);
-					return response.getStatusLine().getStatusCode() == 200;
+					return response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK;
 				} catch (ClientProtocolException e) {
 
 				} catch (IOException e) {
